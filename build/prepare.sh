@@ -28,3 +28,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
+# The app's Manifest class is in src/main/java; aapt's copy of it would be a duplicate.
+rm -f $t/generated-sources/r/sytazo/banana/Manifest.java

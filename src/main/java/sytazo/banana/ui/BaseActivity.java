@@ -410,4 +410,9 @@ public abstract class BaseActivity extends ActionBarActivity implements GoogleAp
     public Toolbar getToolbar() {
         return toolbar;
     }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -36,6 +36,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.ItemLongClick;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -251,6 +252,7 @@ public class MainFragment extends ParentFragment {
         }
     }
 
+    @ItemLongClick(R.id.users)
     public void onUserLongClick(int pos) {
         // Multiple choice must be on before setItemChecked below, or the check is ignored.
         usersView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);

@@ -104,9 +104,16 @@ public final class MainFragment_
             adapterView_users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-                    // Long clicks are not connected here; onUserLongClick must be hooked up
-                    // elsewhere.
+                    // Long clicks are connected by the listener below.
                     onUserClick(position);
+                }
+            }
+            );
+            adapterView_users.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                    onUserLongClick(position);
+                    return true;
                 }
             }
             );
