@@ -403,8 +403,7 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
 
         String word = chatView.getText().toString();
         // An empty field sends a plain banana, throttled to one per five seconds using the
-        // "lastBanana" timestamp; the timestamp is saved again after the branch even when
-        // throttled, so each rejected tap restarts the five-second wait.
+        // "lastBanana" timestamp, which is saved only when a banana is sent.
         if (Utils.isEmpty(word)) {
             // a plain banana is only sent if the last one is more than five seconds old
             if ((now - last) > 5 * 1000) {
@@ -413,7 +412,6 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
             } else {
                 chatView.setError(getString(R.string.slow_down));
             }
-            Preferences.save(getActivity(), "lastBanana", now);
         } else {
             // Only the first word is sent: "go bananas" becomes "go". The text is then cleared,
             // which clears the error set by onChatChange as well.
