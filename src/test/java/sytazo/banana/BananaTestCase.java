@@ -16,6 +16,7 @@ import sytazo.bananaEndpoint.model.RegistrationRequest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.afollestad.assent.Assent;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -60,13 +61,17 @@ public abstract class BananaTestCase {
 
     @After
     public void forgetSingletons() throws Exception {
-        // AndroidAnnotations keeps singletons in static fields; the next test's application needs
-        // new ones.
-        for (Class<?> type : new Class<?>[]{BusProvider_.class, Cache_.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // AndroidAnnotations and Assent keep singletons in static fields; the next test's
+        // application needs new ones.
+        forget(BusProvider_.class, "instance_");
+        forget(Cache_.class, "instance_");
+        forget(Assent.class, "mAssent");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Signs in as email: registered with the backend and stored as this device. */

@@ -51,6 +51,9 @@ public class AwsService {
     @Bean
     BananaDao bananaDao;
 
+    // Off the main thread: BananasFragment calls this from onCreate, before its views exist, and
+    // bananaCreated must reach it afterwards.
+    @Background
     public void sendBananaFile(User user, Uri uri) {
         Banana banana = new Banana();
         banana.setUser(user);

@@ -175,6 +175,8 @@ public class BananaMapFragment extends SupportMapFragment
       for (Banana banana : bananas) {
         clusterManager.addItem(banana);
       }
+      // Items show only once clustered; the camera may not move again.
+      clusterManager.cluster();
     } else if (event.isEventCode("bananaLocalFail")) {
 
     } else if (event.isEventCode("bananaDeleteSuccess")) {
