@@ -283,6 +283,9 @@ public class FriendJobsTest extends BananaTestCase {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals(photo.getData(), open.getStringExtra("url"));
+        ImageActivity_ image = Robolectric.buildActivity(ImageActivity_.class, open).setup().get();
+        assertEquals(Utils.getHashColor(app, "Fred".hashCode()),
+                ((ColorDrawable) image.getToolbar().getBackground()).getColor());
     }
 
     @Test

@@ -10,6 +10,7 @@ import sytazo.banana.ui.BananaMapFragment;
 import sytazo.banana.ui.FactActivity_;
 import sytazo.banana.ui.MainActivity_;
 import sytazo.banana.ui.NewUserActivity_;
+import sytazo.banana.ui.WordDialog;
 import sytazo.banana.utils.Preferences;
 import sytazo.bananaEndpoint.model.BananasRequest;
 
@@ -25,6 +26,8 @@ import android.location.LocationManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import com.google.maps.android.clustering.algo.StaticCluster;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +128,19 @@ public class ReceiveAndMapJobsTest extends BananaTestCase {
         Banana peel = (Banana) intent.getSerializableExtra(Banana.TAG);
         assertEquals("map-zoe@example.com", peel.getUser().getEmail());
 
+        Banana near = new Banana();
+        near.setLat(-33.01);
+        near.setLon(18.5);
+        StaticCluster<Banana> cluster = new StaticCluster<>(marker.getPosition());
+        cluster.add(peel);
+        cluster.add(near);
+        assertTrue(map.onClusterClick(cluster));
+        assertEquals(-33.005, googleMap.getCameraPosition().target.latitude, 1e-6);
+
         User zoe = friend("map-zoe@example.com", "Zoe");
+        googleMap.clickInfoWindow(marker);
+        idle();
+        assertNotNull(main.getFragmentManager().findFragmentByTag(WordDialog.TAG));
         Preferences.save(app, "bananaNotification", "never");
         app.sendBroadcast(new Intent(BananaReceiver.ACTION_SLIP, null, app, BananaReceiver.class)
                 .putExtra(Banana.TAG, peel).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));

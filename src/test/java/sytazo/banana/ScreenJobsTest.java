@@ -199,6 +199,8 @@ public class ScreenJobsTest extends BananaTestCase {
         Intent fact = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals(FactActivity_.class.getName(), fact.getComponent().getClassName());
         assertTrue(Utils.isNotEmpty(fact.getStringExtra("fact")));
+        FactActivity_ factScreen = Robolectric.buildActivity(FactActivity_.class, fact).setup().get();
+        assertEquals(fact.getStringExtra("fact"), ((TextView) factScreen.findViewById(R.id.text)).getText().toString());
         assertTrue(UserService_.getInstance_(app).getUsers().isEmpty());
 
         emailView.setText(email);
