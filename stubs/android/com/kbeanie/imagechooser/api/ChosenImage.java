@@ -3,16 +3,10 @@ package com.kbeanie.imagechooser.api;
 
 public class ChosenImage {
 
-    private final String filePathOriginal;
     private final String fileThumbnail;
 
-    ChosenImage(String filePathOriginal, String fileThumbnail) {
-        this.filePathOriginal = filePathOriginal;
+    ChosenImage(String fileThumbnail) {
         this.fileThumbnail = fileThumbnail;
-    }
-
-    public String getFilePathOriginal() {
-        return filePathOriginal;
     }
 
     public String getFileThumbnail() {

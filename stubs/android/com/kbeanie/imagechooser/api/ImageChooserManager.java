@@ -77,7 +77,7 @@ public class ImageChooserManager {
                 }
                 copy(in, new FileOutputStream(original));
             }
-            image = new ChosenImage(original.getPath(), writeThumbnail(original).getPath());
+            image = new ChosenImage(writeThumbnail(original).getPath());
         } catch (Exception e) {
             listener.onError(String.valueOf(e.getMessage()));
             return;

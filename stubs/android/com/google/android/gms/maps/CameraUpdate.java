@@ -6,18 +6,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
-    private final CameraPosition position;
     private final LatLng target;
-    private final Float zoom;
+    private final float zoom;
     private final LatLngBounds bounds;
     private final int width;
     private final int height;
     private final int padding;
 
-    // Null parts keep the camera's current value; bounds (when set) decide target and zoom.
-    CameraUpdate(CameraPosition position, LatLng target, Float zoom, LatLngBounds bounds,
-            int width, int height, int padding) {
-        this.position = position;
+    // A target and zoom, or bounds (when set) that decide both.
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int width, int height, int padding) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
@@ -27,14 +24,10 @@ public final class CameraUpdate {
     }
 
     CameraPosition apply(CameraPosition current) {
-        if (position != null) {
-            return position;
-        }
         if (bounds != null) {
             return new CameraPosition(bounds.getCenter(), fitZoom(), current.tilt, current.bearing);
         }
-        return new CameraPosition(target != null ? target : current.target,
-                zoom != null ? zoom : current.zoom, current.tilt, current.bearing);
+        return new CameraPosition(target, zoom, current.tilt, current.bearing);
     }
 
     // The zoom at which the bounds fill the view less its padding (see Projection: the view spans

@@ -17,7 +17,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private volatile CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private boolean myLocationEnabled;
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -70,22 +69,12 @@ public class GoogleMap {
         }
     }
 
-    public void clear() {
-        synchronized (markers) {
-            markers.clear();
-        }
-    }
-
     public CameraPosition getCameraPosition() {
         return camera;
     }
 
     public Projection getProjection() {
         return new Projection(camera);
-    }
-
-    public float getMaxZoomLevel() {
-        return MAX_ZOOM;
     }
 
     // Moves the camera at once and tells the camera-change listener.
@@ -103,12 +92,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    // There is no location dot to show.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -123,14 +108,6 @@ public class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
-    // A tap on the marker: the listener decides; unless it consumes the click the info window opens.
-    public boolean clickMarker(Marker marker) {
-        boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-        if (!consumed) {
-            marker.showInfoWindow();
-        }
-        return consumed;
-    }
 
     // A tap on the marker's info window.
     public void clickInfoWindow(Marker marker) {

@@ -5,36 +5,21 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final MarkerOptions options;
     private volatile LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private float alpha;
-    private boolean visible;
-    private boolean infoWindowShown;
 
     // Made by GoogleMap.addMarker; identity equality, as maps-utils keys its maps by marker.
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        this.options = options;
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon();
-        alpha = options.getAlpha();
-        visible = options.isVisible();
     }
 
     // Takes the marker off its map.
     public void remove() {
-        infoWindowShown = false;
         map.removeMarker(this);
-    }
-
-    // The options the marker was added with.
-    public MarkerOptions getOptions() {
-        return options;
     }
 
     public LatLng getPosition() {
@@ -61,44 +46,10 @@ public final class Marker {
         this.snippet = snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    // Nothing is drawn: the icon and visibility change nothing here.
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{position=" + position + ", title=" + title + ", snippet=" + snippet + "}";
     }
 }
