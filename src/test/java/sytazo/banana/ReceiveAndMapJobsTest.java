@@ -1,6 +1,7 @@
 package sytazo.banana;
 
 import sytazo.banana.bean.BananaEndpointService;
+import sytazo.banana.bean.BusProvider_;
 import sytazo.banana.bean.UserService_;
 import sytazo.banana.model.Banana;
 import sytazo.banana.model.User;
@@ -22,6 +23,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -37,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,9 +142,15 @@ public class ReceiveAndMapJobsTest extends BananaTestCase {
         assertEquals(-33.005, googleMap.getCameraPosition().target.latitude, 1e-6);
 
         User zoe = friend("map-zoe@example.com", "Zoe");
-        googleMap.clickInfoWindow(marker);
+        BusProvider_.getInstance_(app).sendEvent("connected");
+        waitFor(() -> !googleMap.getMarkers().isEmpty() && googleMap.getMarkers().get(0) != marker);
+        googleMap.clickInfoWindow(googleMap.getMarkers().get(0));
         idle();
-        assertNotNull(main.getFragmentManager().findFragmentByTag(WordDialog.TAG));
+        WordDialog word = (WordDialog) main.getFragmentManager().findFragmentByTag(WordDialog.TAG);
+        ((EditText) word.getDialog().findViewById(R.id.word)).setText("slippery");
+        ((MaterialDialog) word.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(app.getString(R.string.word_banana, "slippery"),
+                UserService_.getInstance_(app).bananaDao.findByUser(zoe).get(0).getData());
         Preferences.save(app, "bananaNotification", "never");
         app.sendBroadcast(new Intent(BananaReceiver.ACTION_SLIP, null, app, BananaReceiver.class)
                 .putExtra(Banana.TAG, peel).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));

@@ -152,8 +152,12 @@ public class BananaService {
                     banana.setLat(remote.getLat());
                     banana.setLon(remote.getLon());
                     if (remote.getUser() != null) {
-                        User user = new User(remote.getUser().getEmail());
-                        user.setName(remote.getUser().getUsername());
+                        // a stored friend's peel carries that friend, so a banana sent from it is theirs
+                        User user = userService.getExistingUser(remote.getUser().getEmail());
+                        if (user == null) {
+                            user = new User(remote.getUser().getEmail());
+                            user.setName(remote.getUser().getUsername());
+                        }
                         banana.setUser(user);
                     }
                     bananas.add(banana);
