@@ -44,7 +44,6 @@ public class BackendServer {
     private final List<JsonObject> peels = new ArrayList<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
-    private final Map<String, String> contentTypes = new LinkedHashMap<>();
     private HttpServer server;
     private ServerSocket s3;
     private long lastId;
@@ -178,27 +177,20 @@ public class BackendServer {
             }
             synchronized (this) {
                 objects.put(key, data);
-                contentTypes.put(key, headers.get("content-type"));
             }
             head = "ETag: \"" + md5(data) + "\"\r\n";
         } else {
-            String type;
             synchronized (this) {
                 body = objects.get(key);
-                type = contentTypes.get(key);
             }
             if (body == null) {
                 status = "404 Not Found";
                 body = ("<Error><Code>NoSuchKey</Code><Key>" + key + "</Key></Error>").getBytes("UTF-8");
-                type = "application/xml";
             }
-            head = type == null ? "" : "Content-Type: " + type + "\r\n";
         }
         out.write(("HTTP/1.1 " + status + "\r\n" + head + "Content-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-        if (!"HEAD".equals(request[0])) {
-            out.write(body);
-        }
+        out.write(body);
         out.flush();
     }
 
@@ -322,7 +314,6 @@ public class BackendServer {
         JsonObject result = new JsonObject();
         result.addProperty("email", user.get("email").getAsString());
         put(result, "username", optional(user, "username"));
-        result.addProperty("valid", true);
         return result;
     }
 

@@ -48,10 +48,6 @@ public class BananaApp extends Application {
         busProvider.sendEvent(event);
     }
 
-    public List<Banana> getBananas() {
-        return bananas;
-    }
-
     public void setBananas(List<Banana> bananas) {
         this.bananas = bananas;
     }

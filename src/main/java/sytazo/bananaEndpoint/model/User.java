@@ -23,12 +23,6 @@ public final class User extends com.google.api.client.json.GenericJson {
   private String username;
 
   /**
-   * The value may be {@code null}.
-   */
-  @com.google.api.client.util.Key
-  private Boolean valid;
-
-  /**
    * @return value or {@code null} for none
    */
   public String getEmail() {
@@ -55,21 +49,6 @@ public final class User extends com.google.api.client.json.GenericJson {
    */
   public User setUsername(String username) {
     this.username = username;
-    return this;
-  }
-
-  /**
-   * @return value or {@code null} for none
-   */
-  public Boolean getValid() {
-    return valid;
-  }
-
-  /**
-   * @param valid valid or {@code null} for none
-   */
-  public User setValid(Boolean valid) {
-    this.valid = valid;
     return this;
   }
 

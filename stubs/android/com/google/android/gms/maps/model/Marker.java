@@ -5,16 +5,14 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
+    private final String title;
     private volatile LatLng position;
-    private String title;
-    private String snippet;
 
     // Made by GoogleMap.addMarker; identity equality, as maps-utils keys its maps by marker.
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
     }
 
     // Takes the marker off its map.
@@ -32,24 +30,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    // Nothing is drawn: the icon and visibility change nothing here.
-    public void setIcon(BitmapDescriptor icon) {
-    }
-
-    public void setVisible(boolean visible) {
     }
 }
