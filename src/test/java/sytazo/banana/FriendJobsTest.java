@@ -3,6 +3,7 @@ package sytazo.banana;
 import sytazo.banana.bean.BananaEndpointService;
 import sytazo.banana.bean.UserService_;
 import sytazo.banana.dao.BananaDao;
+import sytazo.banana.dao.Database;
 import sytazo.banana.model.Banana;
 import sytazo.banana.model.User;
 import sytazo.banana.ui.BananasActivity_;
@@ -16,11 +17,14 @@ import sytazo.bananaEndpoint.model.RegistrationRequest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +35,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
@@ -143,7 +149,8 @@ public class FriendJobsTest extends BananaTestCase {
         BananaEndpointService.getEndpoint(app).registerDevice(new RegistrationRequest()
                 .setEmail("gina@job6.test").setRegistrationId("id-gina")).execute();
         User gina = friend("gina@job6.test", "Gina");
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
         ListView users = list(main, R.id.users, 2);
 
         ActionMode mode = select(main, users);
@@ -158,7 +165,18 @@ public class FriendJobsTest extends BananaTestCase {
         idle();
         assertEquals(0, users.getCheckedItemCount());
 
+        // A pause finishes the open selection's action mode, so its bar goes.
+        select(main, users);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, main.findViewById(R.id.action_mode_bar).getVisibility());
+
+        // Deleting takes the selection as it was, though a new one starts while the database is busy.
+        SQLiteDatabase db = Database.get(app).getWritableDatabase();
+        db.beginTransaction();
         select(main, users).getMenu().performIdentifierAction(R.id.delete, 0);
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(0), 0, 0);
+        db.endTransaction();
         waitFor(() -> users.getAdapter().getCount() == 0);
         assertNull(UserService_.getInstance_(app).getExistingUser(fred.getEmail()));
         assertNull(UserService_.getInstance_(app).getExistingUser(gina.getEmail()));

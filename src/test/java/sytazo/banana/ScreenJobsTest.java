@@ -238,6 +238,13 @@ public class ScreenJobsTest extends BananaTestCase {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
+
+        // A stored value no longer among the choices shows no label instead of failing.
+        Preferences.save(app, SettingsFragment.SLIP_NOTIFICATION, "sometimes");
+        activity = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        idle();
+        settings = fragment((SettingsActivity_) activity, SettingsFragment.class);
+        assertEquals("", settings.slipNotificationView.getText().toString());
     }
 
     @Test

@@ -431,13 +431,12 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
 
     /**
      * Tapping an outgoing banana that was not sent opens the delete/resend dialog; tapping a file
-     * banana opens its image. Positions index into the fragment's own list, which matches the
-     * adapter only after refreshAdapter.
+     * banana opens its image. Positions index the adapter, which holds the rows on screen.
      */
     @ItemClick(R.id.bananas)
     public void onBananaClick(int position) {
         bananaApp.sendClick(TAG + "-BananaItem");
-        Banana banana = bananas.get(position);
+        Banana banana = bananaAdapter.getItem(position);
         if (banana.isOutgoing() && !banana.isSent()) {
             showClickDialog(banana);
         } else if (banana.isFile()) {
@@ -456,7 +455,7 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
      */
     @ItemLongClick (R.id.bananas)
     public void onBananaLongClick(int position) {
-        Banana banana = bananas.get(position);
+        Banana banana = bananaAdapter.getItem(position);
         if (banana.isOutgoing()) {
             showClickDialog(banana);
         }

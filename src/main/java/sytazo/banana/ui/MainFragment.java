@@ -117,9 +117,9 @@ public class MainFragment extends ParentFragment {
             switch (item.getItemId()) {
                 case R.id.delete:
                     bananaApp.sendClick(TAG + "-Delete");
-                    // Deletion runs in the background and takes its own pass over actionUsers, so
-                    // mode.finish() below can clear the list before that loop has read it.
-                    deleteActionUsers();
+                    // Deletion runs in the background over a copy of the selection, so a new action
+                    // mode clearing actionUsers can't disturb that loop.
+                    deleteActionUsers(new ArrayList<>(actionUsers));
                     mode.finish();
                     break;
                 case R.id.banana:
@@ -177,14 +177,17 @@ public class MainFragment extends ParentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Any open action mode is dropped when the fragment pauses, so no selection survives going
-        // to the background.
+        // Any open action mode is finished when the fragment pauses, so no selection survives
+        // going to the background.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         clearChoiceMode();
     }
 
     @Background
-    public void deleteActionUsers() {
-        for (User user : actionUsers) {
+    public void deleteActionUsers(List<User> selectedUsers) {
+        for (User user : selectedUsers) {
             userService.deleteUser(user);
         }
         // The list is reloaded only after every selected user has been deleted.
@@ -199,9 +202,8 @@ public class MainFragment extends ParentFragment {
             handleContextAction(pos);
         } else {
             bananaApp.sendClick(TAG + "-User");
-            // users must already be loaded by recreateList; pos indexes the same list the adapter
-            // was filled from.
-            User user = users.get(pos);
+            // pos indexes the adapter, which holds the rows on screen.
+            User user = userAdapter.getItem(pos);
             // Shared text takes priority over a shared image; each is used for one click only and
             // then cleared.
             if (Utils.isNotEmpty(text)) {
@@ -230,7 +232,7 @@ public class MainFragment extends ParentFragment {
      * Call this only while actionMode is set, after the list has already toggled the row at pos.
      */
     private void handleContextAction(int pos) {
-        User user = users.get(pos);
+        User user = userAdapter.getItem(pos);
         boolean checked = usersView.isItemChecked(pos);
         if (checked) {
             // Guards against adding the same user twice when a checked row is reported again.
@@ -269,7 +271,7 @@ public class MainFragment extends ParentFragment {
         super.onCreate(savedInstanceState);
 
         getActivity().getTheme().obtainStyledAttributes(
-                new int[]{android.R.attr.actionBarSize});
+                new int[]{android.R.attr.actionBarSize}).recycle();
     }
 
     @Override
@@ -284,15 +286,15 @@ public class MainFragment extends ParentFragment {
      */
     @Background(serial = "true")
     public void recreateList() {
-        // The scroll position is saved before new data arrives and restored in refreshAdapter, so
-        // reloading doesn't jump the list to the top.
-        usersViewState = usersView.onSaveInstanceState();
         users = userService.getUsers();
         refreshAdapter();
     }
 
     @UiThread
     public void refreshAdapter() {
+        // The scroll position is saved on the UI thread before new data is shown and restored
+        // below, so reloading doesn't jump the list to the top.
+        usersViewState = usersView.onSaveInstanceState();
         // Covers both a null and an empty result: the empty view is shown in place of the list.
         if (Utils.isEmpty(users)) {
             emptyView.setVisibility(View.VISIBLE);

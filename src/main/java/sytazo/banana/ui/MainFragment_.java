@@ -25,6 +25,8 @@ import android.widget.ImageView;
 
 import com.squareup.otto.Subscribe;
 
+import java.util.List;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -186,12 +188,12 @@ public final class MainFragment_
     }
 
     @Override
-    public void deleteActionUsers() {
+    public void deleteActionUsers(final List<User> selectedUsers) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    MainFragment_.super.deleteActionUsers();
+                    MainFragment_.super.deleteActionUsers(selectedUsers);
                 } catch (Throwable e) {
                     // Errors from the background task are passed to the default uncaught handler
                     // instead of being swallowed.

@@ -20,8 +20,8 @@ import org.androidannotations.annotations.ViewById;
 public class SettingsFragment extends ParentFragment
 {
 	/**
-	 * Preference keys and defaults; each default must appear in its matching values array or the
-	 * lookup below fails.
+	 * Preference keys and defaults; each default must appear in its matching values array or no
+	 * label shows.
 	 */
 	public static final String BANANA_BUTTONS = "bananaButtons";
 	public static final String DEFAULT_BANANA_BUTTONS = "bananaWord";
@@ -182,12 +182,13 @@ public class SettingsFragment extends ParentFragment
 	}
 
 	/**
-	 * Throws for an index outside the array, including the -1 from getIndex.
+	 * Returns an empty label for the -1 from getIndex, so a stored value no longer in the array
+	 * shows no label.
 	 */
 	private String getIndexValue(int arrayRes, int index)
 	{
 		String[] stringArray = getResources().getStringArray(arrayRes);
-		return stringArray[index];
+		return index < 0 ? "" : stringArray[index];
 	}
 
 	@Click(R.id.rating)

@@ -64,9 +64,9 @@ public class SignInActivity extends BaseActivity
 		//Retrieve the emails from system
 		systemEmails = accountService.getSystemEmails();
 
-		// After recreation the edit text already holds the restored user input, which must not be
-		// overwritten.
-		if (!isFromSavedInstance())
+		// After recreation, or once a name was typed before the permission answer, the edit text
+		// already holds the user input, which must not be overwritten.
+		if (!isFromSavedInstance() && Utils.isEmpty(usernameView.getText().toString()))
 		{
 			String username = accountService.getSystemUsername();
 			usernameView.setText(username);

@@ -31,31 +31,28 @@ public class SplashActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Only scheduled on a fresh start; the posted runnable is removed in onDestroy, so a
-		// recreated splash posts no new navigation.
-		if (savedInstanceState == null)
+		// Scheduled on every creation; the posted runnable is removed in onDestroy, so a recreated
+		// splash posts its own navigation.
+		splashRunnable = new Runnable()
 		{
-			splashRunnable = new Runnable()
+			@Override
+			public void run()
 			{
-				@Override
-				public void run()
+				if (isLogged())
 				{
-					if (isLogged())
-					{
-						MainActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-					}
-					else
-					{
-						SignInActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-					}
-
-					// Finished so back does not return to the splash screen.
-					finish();
+					MainActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
 				}
-			};
+				else
+				{
+					SignInActivity_.intent(SplashActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+				}
 
-			handler.postDelayed(splashRunnable, SPLASH_TIME);
-		}
+				// Finished so back does not return to the splash screen.
+				finish();
+			}
+		};
+
+		handler.postDelayed(splashRunnable, SPLASH_TIME);
 	}
 
 	@AfterViews
