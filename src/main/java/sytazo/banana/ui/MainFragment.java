@@ -177,12 +177,13 @@ public class MainFragment extends ParentFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Any open action mode is finished when the fragment pauses, so no selection survives
-        // going to the background.
+        // Any open action mode is finished when the fragment pauses (its destroy callback clears
+        // the choices), so no selection survives going to the background.
         if (actionMode != null) {
             actionMode.finish();
+        } else {
+            clearChoiceMode();
         }
-        clearChoiceMode();
     }
 
     @Background
