@@ -352,8 +352,7 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
     }
 
     public static Fragment newInstance() {
-        BananasFragment_ fragment = new BananasFragment_();
-        return fragment;
+        return new BananasFragment_();
     }
 
     /**
@@ -381,7 +380,7 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
     public void onChatChange(TextView textView) {
         String s = textView.getText().toString();
 
-        if (s.toString().contains(" ")) {
+        if (s.contains(" ")) {
             chatView.setError(getString(R.string.one_word_limit));
         } else {
             chatView.setError(null);
@@ -576,15 +575,15 @@ public class BananasFragment extends ParentFragment implements ImageChooserListe
     @Override
     public void onImagesChosen(ChosenImages chosenImages) {
         ChosenImage image = chosenImages.getImage(0);
-        String filePathOriginal = image.getFileThumbnail();
-        awsService.sendBananaFile(user, Uri.fromFile(new File(filePathOriginal)));
+        String filePathThumbnail = image.getFileThumbnail();
+        awsService.sendBananaFile(user, Uri.fromFile(new File(filePathThumbnail)));
         bananaApp.sendAppEvent(TAG + "-Photo");
     }
 
     @Override
     public void onImageChosen(ChosenImage chosenImage) {
-        String filePathOriginal = chosenImage.getFileThumbnail();
-        awsService.sendBananaFile(user, Uri.fromFile(new File(filePathOriginal)));
+        String filePathThumbnail = chosenImage.getFileThumbnail();
+        awsService.sendBananaFile(user, Uri.fromFile(new File(filePathThumbnail)));
         bananaApp.sendAppEvent(TAG + "-Photo");
     }
 

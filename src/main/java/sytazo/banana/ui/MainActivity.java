@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
     @OptionsItem(R.id.feedback)
     public void onFeedbackClick() {
         bananaApp.sendClick(TAG + "-Feedback");
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email_sytazo)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.bananas_feedback));

@@ -75,8 +75,7 @@ public class NewUserFragment extends ParentFragment
 		{
 			if (banana.isIncoming())
 			{
-				String bananai = banana.getData();
-				titleView.setText(getString(R.string.unknown_sent_you, user.getNameOrEmail(), bananai));
+				titleView.setText(getString(R.string.unknown_sent_you, user.getNameOrEmail(), banana.getData()));
 			}
 			else if (banana.isPeel())
 			{

@@ -169,9 +169,8 @@ public class SettingsFragment extends ParentFragment
 		String[] stringArray = getResources().getStringArray(arrayRes);
 		for (int i = 0; i < stringArray.length; i++)
 		{
-			String tmp = stringArray[i];
 			// A null value throws here, so callers always pass a default to Preferences.get.
-			if (value.equals(tmp))
+			if (value.equals(stringArray[i]))
 			{
 				index = i;
 				break;

@@ -87,7 +87,7 @@ public class Utils {
 
     public static void setCursorDrawableColor(EditText editText, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Drawable cursor = editText.getTextCursorDrawable().mutate();
                 cursor.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 editText.setTextCursorDrawable(cursor);
