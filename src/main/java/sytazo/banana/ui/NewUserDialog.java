@@ -102,7 +102,6 @@ public class NewUserDialog extends DialogFragment {
                 dismiss();
             }
         });
-        mdb.negativeText(getString(R.string.cancel));
         return mdb.build();
     }
 

@@ -48,7 +48,6 @@ public class SettingsActivity extends BaseActivity
 				// this one.
 				MainActivity_.intent(SettingsActivity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
 				closeActivityAnimation();
-				closeActivityAnimation();
 			}
 		});
 	}
