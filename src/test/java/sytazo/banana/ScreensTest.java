@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ScreenJobsTest extends BananaTestCase {
+public class ScreensTest extends BananaTestCase {
 
     private static final String[] PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION"};
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ReceiveAndMapJobsTest extends BananaTestCase {
+public class ReceiveAndMapTest extends BananaTestCase {
 
     private ShadowNotificationManager notifications() {
         return shadowOf(manager());

@@ -16,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class StartJobTest extends BananaTestCase {
+public class StartTest extends BananaTestCase {
 
     private Intent splashLeadsTo(boolean recreated) {
         ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();

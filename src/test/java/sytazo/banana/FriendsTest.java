@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FriendJobsTest extends BananaTestCase {
+public class FriendsTest extends BananaTestCase {
 
     private BananaDao bananas() {
         return UserService_.getInstance_(app).bananaDao;
@@ -117,7 +117,7 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void rowButtonsSendBananaOrFirstWordAndToastFailure() throws Exception {
-        User fred = setUp("job5.test");
+        User fred = setUp("buttons.test");
         Preferences.save(app, "bananaButtons", "both");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView users = list(main, R.id.users, 1);
@@ -145,10 +145,10 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void longPressSelectsSeveralToSendOrDelete() throws Exception {
-        User fred = setUp("job6.test");
+        User fred = setUp("selection.test");
         BananaEndpointService.getEndpoint(app).registerDevice(new RegistrationRequest()
-                .setEmail("gina@job6.test").setRegistrationId("id-gina")).execute();
-        User gina = friend("gina@job6.test", "Gina");
+                .setEmail("gina@selection.test").setRegistrationId("id-gina")).execute();
+        User gina = friend("gina@selection.test", "Gina");
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
         ListView users = list(main, R.id.users, 2);
@@ -200,7 +200,7 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void conversationSendsPlainThrottledAndWordBananas() throws Exception {
-        User fred = setUp("job7.test");
+        User fred = setUp("conversation.test");
         BananasActivity_ chat = conversation(fred);
         EditText chatView = (EditText) chat.findViewById(R.id.chat);
         String plain = app.getString(R.string.plain_banana);
@@ -228,7 +228,7 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void conversationListsResendsDeletesBlocksAndDeletesFriend() throws Exception {
-        User fred = setUp("job7b.test");
+        User fred = setUp("history.test");
         Banana in = new Banana();
         in.setUser(fred);
         in.setType(Banana.BANANA_IN);
@@ -274,7 +274,7 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void photoAsksStoragePermissionThenUploadsPickedImageAndOpensIt() throws Exception {
-        User fred = setUp("job8.test");
+        User fred = setUp("photo.test");
         BananasActivity_ chat = conversation(fred);
         chat.findViewById(R.id.attachment).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -308,7 +308,7 @@ public class FriendJobsTest extends BananaTestCase {
 
     @Test
     public void sharedTextOpensWordOrAddDialogAndSharedImageGoesToNextFriendTapped() throws Exception {
-        User fred = setUp("job13.test");
+        User fred = setUp("share.test");
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_EMAIL, new String[]{fred.getEmail()}).putExtra(Intent.EXTRA_TEXT, "hello");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, text).setup().get();
@@ -316,9 +316,9 @@ public class FriendJobsTest extends BananaTestCase {
         assertEquals(app.getString(R.string.banana_for, "Fred"), word.getTitleView().getText().toString());
         assertEquals("hello", field(word, R.id.word).getText().toString());
 
-        text.putExtra(Intent.EXTRA_EMAIL, new String[]{"stranger@job13.test"});
+        text.putExtra(Intent.EXTRA_EMAIL, new String[]{"stranger@share.test"});
         main = Robolectric.buildActivity(MainActivity_.class, text).setup().get();
-        assertEquals("stranger@job13.test", field(dialog(main, "NewUserDialog"), R.id.email).getText().toString());
+        assertEquals("stranger@share.test", field(dialog(main, "NewUserDialog"), R.id.email).getText().toString());
 
         Uri image = image();
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
